@@ -1,0 +1,22 @@
+package com.sydetor.instadownload.view.activity;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import com.sydetor.instadownload.R;
+import com.sydetor.instadownload.view.customview.TouchImageView;
+
+import j.b.c;
+
+public class PreviewActivity_ViewBinding implements Unbinder {
+  public PreviewActivity activity;
+
+  public PreviewActivity_ViewBinding(PreviewActivity activity, View source) {
+    this.activity = activity;
+    activity.mToolbar = c.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    activity.mPreview = c.b(source, R.id.image_preview, "field 'mPreview'", TouchImageView.class);
+  }
+}

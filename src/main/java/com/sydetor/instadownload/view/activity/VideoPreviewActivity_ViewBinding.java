@@ -1,0 +1,22 @@
+package com.sydetor.instadownload.view.activity;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import com.sydetor.instadownload.R;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import j.b.c;
+
+public class VideoPreviewActivity_ViewBinding implements Unbinder {
+  public VideoPreviewActivity activity;
+
+  public VideoPreviewActivity_ViewBinding(VideoPreviewActivity activity, View source) {
+    this.activity = activity;
+    activity.mPlayerView = c.b(source, R.id.video_preview, "field 'mPlayerView'", PlayerView.class);
+    activity.mToolbar = c.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+  }
+}

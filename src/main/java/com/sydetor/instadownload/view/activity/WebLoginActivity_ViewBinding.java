@@ -1,0 +1,21 @@
+package com.sydetor.instadownload.view.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+
+import com.sydetor.instadownload.R;
+
+import j.b.c;
+
+public class WebLoginActivity_ViewBinding implements Unbinder {
+  public WebLoginActivity activity;
+
+  public WebLoginActivity_ViewBinding(WebLoginActivity activity, View source) {
+    this.activity = activity;
+    activity.mProgressLoading = c.b(source, R.id.progressBar, "field 'mProgressLoading'", ProgressBar.class);
+    activity.mWebView = c.b(source, R.id.webview, "field 'mWebView'", WebView.class);
+  }
+}

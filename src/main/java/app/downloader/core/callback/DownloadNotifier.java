@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.sydetor.instadownload.R;
 
-import i.i.d.j_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.File;
 import java.util.Locale;
@@ -33,8 +33,8 @@ public class DownloadNotifier implements DownloadListener {
 
     public long lastUpdateTime;
     public Context context;
-    public j_2 notificationManager;
-    public r.a.a.c eventBus;
+    public NotificationManagerCompat notificationManager;
+    public org.greenrobot.eventbus.EventBus eventBus;
     public Notification.Builder legacyBuilder;
     public Notification.Builder channelBuilder;
     public NotificationHelper notificationProvider;
@@ -44,9 +44,9 @@ public class DownloadNotifier implements DownloadListener {
      */
     public int completedCount;
 
-    public DownloadNotifier(DownloadItem downloadItem, j_2 notificationManager,
+    public DownloadNotifier(DownloadItem downloadItem, NotificationManagerCompat notificationManager,
                             NotificationHelper notificationProvider,
-                            Context context, r.a.a.c eventBus, String url) {
+                            Context context, org.greenrobot.eventbus.EventBus eventBus, String url) {
         this.downloadItem = downloadItem;
         this.notificationManager = notificationManager;
         this.notificationProvider = notificationProvider;
@@ -63,7 +63,7 @@ public class DownloadNotifier implements DownloadListener {
         // update legacy notification
         if (legacyBuilder != null) {
             legacyBuilder.setContentTitle(context.getString(R.string.download_connected));
-            notificationManager.a(downloadItem.getUrl().hashCode(), legacyBuilder.build());
+            notificationManager.notify(downloadItem.getUrl().hashCode(), legacyBuilder.build());
         }
 
         // update notification for api >= 26
@@ -80,7 +80,7 @@ public class DownloadNotifier implements DownloadListener {
         // update legacy notification
         if (legacyBuilder != null) {
             legacyBuilder.setContentTitle(context.getString(R.string.download_paused));
-            notificationManager.a(downloadItem.getUrl().hashCode(), legacyBuilder.build());
+            notificationManager.notify(downloadItem.getUrl().hashCode(), legacyBuilder.build());
         }
 
         // update notification for api >= 26
@@ -118,7 +118,7 @@ public class DownloadNotifier implements DownloadListener {
             legacyBuilder.setProgress(100, 0, true);
             legacyBuilder.setContentText(downloadItem.getUrl());
 
-            notificationManager.a(downloadItem.getUrl().hashCode(), legacyBuilder.build());
+            notificationManager.notify(downloadItem.getUrl().hashCode(), legacyBuilder.build());
         }
 
     }
@@ -134,7 +134,7 @@ public class DownloadNotifier implements DownloadListener {
             // A max of 0 removes the progress bar from the finished notification.
             legacyBuilder.setProgress(0, 0, false);
             legacyBuilder.setContentTitle(context.getString(R.string.download_completed));
-            notificationManager.a(downloadItem.getUrl().hashCode(), legacyBuilder.build());
+            notificationManager.notify(downloadItem.getUrl().hashCode(), legacyBuilder.build());
         }
 
         // update notification for api >= 26
@@ -143,7 +143,7 @@ public class DownloadNotifier implements DownloadListener {
             channelBuilder.setContentTitle(context.getString(R.string.download_completed));
             notificationProvider.getNotificationManager()
                     .notify(downloadItem.getUrl().hashCode(), channelBuilder.build());
-            notificationManager.a();
+            notificationManager.cancelAll();
         }
         postItemUpdate(downloadItem);
         // The scanned file is the download folder plus the name guessed from the URL, the same way
@@ -211,7 +211,7 @@ public class DownloadNotifier implements DownloadListener {
                 legacyBuilder.setProgress(100, progress, false);
                 legacyBuilder.setContentTitle(String.format(Locale.ENGLISH, "%d%%, %s",
                         downloadItem.getProgress(), downloadItem.getDownloadPerSize()));
-                notificationManager.a(downloadItem.getUrl().hashCode(), legacyBuilder.build());
+                notificationManager.notify(downloadItem.getUrl().hashCode(), legacyBuilder.build());
             }
 
             // update notification for api >= 26
@@ -231,7 +231,7 @@ public class DownloadNotifier implements DownloadListener {
         // Cancel removes the notification instead of updating it, then resets the item to status 0
         // with empty size text.
         if (legacyBuilder != null) {
-            notificationManager.a(downloadItem.getUrl().hashCode());
+            notificationManager.cancel(downloadItem.getUrl().hashCode());
         }
         if (channelBuilder != null) {
             notificationProvider.getNotificationManager().cancel(downloadItem.getUrl().hashCode());
@@ -258,7 +258,7 @@ public class DownloadNotifier implements DownloadListener {
         // update legacy notification
         if (legacyBuilder != null) {
             legacyBuilder.setContentTitle(context.getString(R.string.download_failed));
-            notificationManager.a(downloadItem.getUrl().hashCode(), legacyBuilder.build());
+            notificationManager.notify(downloadItem.getUrl().hashCode(), legacyBuilder.build());
         }
 
         // update notification for api >= 26
@@ -277,6 +277,6 @@ public class DownloadNotifier implements DownloadListener {
     public final void postItemUpdate(DownloadItem downloadItem) {
         // The holder wraps this same item instance, not a copy, so receivers see any later changes
         // to it.
-        eventBus.a(new DownloadItemHolder(downloadItem));
+        eventBus.post(new DownloadItemHolder(downloadItem));
     }
 }

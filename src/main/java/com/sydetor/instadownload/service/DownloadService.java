@@ -8,7 +8,7 @@ import android.webkit.URLUtil;
 
 import com.sydetor.instadownload.AppController;
 
-import i.i.d.j_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.File;
 
@@ -16,11 +16,13 @@ import app.downloader.core.callback.DownloadNotifier;
 import app.downloader.core.model.DownloadItem;
 import app.downloader.DownloadManager;
 import app.downloader.DownloadRequest;
-import app.glide.StorageUtil;
+import app.downloader.core.util.PathUtils;
 import app.glide.PrefsUtil;
-import app.view.notification.NotificationHelper;
+import app.downloader.core.helper.notification.NotificationHelper;
 
-import r.a.a.c;
+import org.greenrobot.eventbus.EventBus;
+
+import javax.inject.Inject;
 
 import rx.subscriptions.CompositeSubscription;
 
@@ -33,9 +35,10 @@ public class DownloadService extends Service {
     public DownloadItem downloadItem;
     public DownloadManager downloadManager;
     public CompositeSubscription subscriptions = new CompositeSubscription();
-    public c notifier;
+    @Inject
+    public EventBus notifier;
     public NotificationHelper notificationHelper;
-    public j_2 tracker;
+    public NotificationManagerCompat tracker;
 
     public static void sendCancel(Context context, DownloadItem downloadItem) {
         Intent intent = new Intent(context, DownloadService.class);
@@ -65,7 +68,7 @@ public class DownloadService extends Service {
         AppController.getInstance().getComponent().inject(this);
         downloadManager = DownloadManager.getInstance();
         downloadManager.init(getApplicationContext());
-        tracker = j_2.a(getApplicationContext());
+        tracker = NotificationManagerCompat.from(getApplicationContext());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Left null below Android O and passed to DownloadNotifier as is.
             notificationHelper = new NotificationHelper(this);
@@ -125,7 +128,7 @@ public class DownloadService extends Service {
     }
 
     public final void startDownload(DownloadItem downloadItem) {
-        File downloadDir = new File(StorageUtil.getDownloadDir(getApplicationContext()));
+        File downloadDir = new File(PathUtils.getDownloadPath(getApplicationContext()));
         // With no content disposition or MIME type the name comes from the URL, e.g. a URL ending
         // in /v/clip.mp4 gives clip.mp4.
         String fileName = URLUtil.guessFileName(downloadItem.getUrl(), null, null);

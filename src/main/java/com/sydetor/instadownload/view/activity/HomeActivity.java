@@ -26,6 +26,7 @@ import butterknife.BindView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.sydetor.instadownload.R;
+import com.sydetor.instadownload.service.InstaClipBoard;
 import com.sydetor.instadownload.view.fragment.HistoryFragment;
 import com.sydetor.instadownload.view.fragment.InstagramFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -58,7 +59,7 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
 
     public AlertDialog exitDialog;
     public BottomSheetDialog closeDialog;
-    public i.b.p.b actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
     public Fragment currentFragment;
 
     @Override
@@ -69,6 +70,7 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void initViews() {
         new LoginDbHelper(this);
+        startService(new Intent(this, InstaClipBoard.class));
         setupToolbar();
         setupCloseDialog();
         setupBottomNavigation();
@@ -98,14 +100,14 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
         }
     }
 
-    public void setActionMode(i.b.p.b actionMode) {
+    public void setActionMode(androidx.appcompat.view.ActionMode actionMode) {
         this.actionMode = actionMode;
     }
 
     /**
      * The argument is ignored; the stored mode is always cleared.
      */
-    public void clearActionMode(i.b.p.b actionMode) {
+    public void clearActionMode(androidx.appcompat.view.ActionMode actionMode) {
         this.actionMode = null;
     }
 
@@ -115,14 +117,14 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     public void showExitDialog(final int key) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(true);
+        builder.setCancelable(true);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_exit_app, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         final Button rlRate = (Button) dialogView.findViewById(R.id.rl_rate);
         final Button txLater = (Button) dialogView.findViewById(R.id.tv_later);
         final Button tvExit = (Button) dialogView.findViewById(R.id.tv_exit);
 
-        exitDialog = builder.a();
+        exitDialog = builder.create();
         exitDialog.show();
         rlRate.setOnClickListener(v -> {
             // RATE_IN_VIDEO holds off the History tab prompt until onDestroy resets it; exit_rate
@@ -188,7 +190,7 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
     public boolean onTabSelected(int position, boolean wasSelected) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             // Only the Download or History fragment is ever stored in currentFragment, so the
             // Instagram fragment is never hidden here.
             hideCurrentFragment();
@@ -200,9 +202,9 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
             switch (position) {
                 case 0:
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                     }
-                    actionBar.a(R.string.nav_instagram);
+                    actionBar.setTitle(R.string.nav_instagram);
                     showInstagramFragment();
                     break;
 
@@ -211,9 +213,9 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
                         NativeAdManager.getInstance().showAd(() -> PrefsUtil.setLong("time_show_ads", System.currentTimeMillis()));
                     }
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                     }
-                    actionBar.a(R.string.nav_download);
+                    actionBar.setTitle(R.string.nav_download);
                     // Clears the tab badge and zeroes its preference, so the listener does not
                     // restore it.
                     bottomNavigation.setNotification(0, position);
@@ -225,12 +227,12 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
                     if (downloadFrag == null) {
                         downloadFrag = DownloadFragment.newInstance();
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.a(R.id.container, downloadFrag, "fragment_downloads");
-                        fragmentTransaction.a();
+                        fragmentTransaction.add(R.id.container, downloadFrag, "fragment_downloads");
+                        fragmentTransaction.commit();
                     } else {
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.e(downloadFrag);
-                        fragmentTransaction.a();
+                        fragmentTransaction.show(downloadFrag);
+                        fragmentTransaction.commit();
                         ((DownloadFragment) downloadFrag).reloadDownloads();
 
                     }
@@ -247,7 +249,7 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
                             showExitDialog(2);
                         }
                     }
-                    actionBar.a(R.string.nav_history);
+                    actionBar.setTitle(R.string.nav_history);
                     bottomNavigation.setNotification(0, position);
                     // History uses badge_value_video, not the Download tab's badge_value.
                     PrefsUtil.setInt("badge_value_video", 0);
@@ -255,12 +257,12 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
                     if (historyFragment == null) {
                         historyFragment = HistoryFragment.newInstance();
                         FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction1.a(R.id.container, historyFragment, "history_videos");
-                        fragmentTransaction1.a();
+                        fragmentTransaction1.add(R.id.container, historyFragment, "history_videos");
+                        fragmentTransaction1.commit();
                     } else {
                         FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction1.e(historyFragment);
-                        fragmentTransaction1.a();
+                        fragmentTransaction1.show(historyFragment);
+                        fragmentTransaction1.commit();
                         ((HistoryFragment) historyFragment).reloadHistory();
                     }
                     currentFragment = historyFragment;
@@ -316,17 +318,17 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
         InstagramFragment instagramFragment = (InstagramFragment) getSupportFragmentManager().findFragmentByTag("insta_fragment");
         if (instagramFragment == null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.container, InstagramFragment.newInstance(), "insta_fragment");
+            fragmentTransaction.add(R.id.container, InstagramFragment.newInstance(), "insta_fragment");
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 
     public final void hideCurrentFragment() {
         if (currentFragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.c(currentFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.hide(currentFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -391,7 +393,7 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
     }
 

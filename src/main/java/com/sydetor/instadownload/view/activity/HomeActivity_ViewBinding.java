@@ -10,17 +10,21 @@ import butterknife.Unbinder;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.sydetor.instadownload.R;
 
-import j.b.c;
+import butterknife.internal.Utils;
 
 public class HomeActivity_ViewBinding implements Unbinder {
   public HomeActivity activity;
 
   public HomeActivity_ViewBinding(HomeActivity activity, View source) {
     this.activity = activity;
-    activity.mToolbar = c.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    activity.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     // Binds each view by id from source into the activity's fields; ids must match the @BindView
     // ids declared in HomeActivity.
-    activity.bottomNavigation = c.b(source, R.id.bottom_navigation, "field 'bottomNavigation'", AHBottomNavigation.class);
-    activity.mContainer = c.b(source, R.id.container, "field 'mContainer'", FrameLayout.class);
+    activity.bottomNavigation = Utils.findRequiredViewAsType(source, R.id.bottom_navigation, "field 'bottomNavigation'", AHBottomNavigation.class);
+    activity.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", FrameLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -57,10 +57,10 @@ public class PreviewActivity extends BaseActivity {
         e.printStackTrace();
       }
     } else if (item.getItemId() == R.id.action_delete) {
-      i.b.k.a.a_2 dialog = new i.b.k.a.a_2(this);
-      dialog.b(R.string.confirm);
-      dialog.a(R.string.noti_delete_file);
-      dialog.b(R.string.yes, (dialog1, which) -> {
+      androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+      dialog.setTitle(R.string.confirm);
+      dialog.setMessage(R.string.noti_delete_file);
+      dialog.setPositiveButton(R.string.yes, (dialog1, which) -> {
         // The scanner broadcast after deletion lets the media index drop the removed file before
         // this screen closes.
         File file = new File(sourcePath);
@@ -70,8 +70,8 @@ public class PreviewActivity extends BaseActivity {
         finish();
       });
       // "No" has no listener, so cancelling leaves the file untouched.
-      dialog.a(R.string.no, null);
-      dialog.c();
+      dialog.setNegativeButton(R.string.no, null);
+      dialog.show();
     } else if (item.getItemId() == android.R.id.home) {
       finish();
     }
@@ -81,7 +81,7 @@ public class PreviewActivity extends BaseActivity {
 
   public final void setupToolbar() {
     setSupportActionBar(mToolbar);
-    k().d(true);
-    k().e(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
   }
 }

@@ -9,14 +9,18 @@ import butterknife.Unbinder;
 import com.sydetor.instadownload.R;
 import com.sydetor.instadownload.view.customview.TouchImageView;
 
-import j.b.c;
+import butterknife.internal.Utils;
 
 public class PreviewActivity_ViewBinding implements Unbinder {
   public PreviewActivity activity;
 
   public PreviewActivity_ViewBinding(PreviewActivity activity, View source) {
     this.activity = activity;
-    activity.mToolbar = c.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    activity.mPreview = c.b(source, R.id.image_preview, "field 'mPreview'", TouchImageView.class);
+    activity.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    activity.mPreview = Utils.findRequiredViewAsType(source, R.id.image_preview, "field 'mPreview'", TouchImageView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -23,23 +23,23 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 
 import app.ads.InterstitialAdManager;
-import k.c.b.a.h1.j_2;
-import k.c.b.a.j1.q_2;
-import k.c.b.a.j1.s_2;
-import k.c.b.a.k0;
-import k.c.b.a.k1.j0;
-import k.c.b.a.n0;
-import k.c.b.a.w;
-import k.c.b.a.w0;
-import k.c.b.a.x;
-import k.c.b.a.y;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 public class VideoPreviewActivity extends AppCompatActivity
-    implements n0.a {
+    implements Player.EventListener {
   @BindView(R.id.video_preview) public PlayerView mPlayerView;
   @BindView(R.id.toolbar) public Toolbar mToolbar;
   public String videoPath;
-  public x player;
+  public SimpleExoPlayer player;
   public boolean playWhenReady = true;
   public long playbackPosition;
 
@@ -52,8 +52,8 @@ public class VideoPreviewActivity extends AppCompatActivity
 
   public final void setupViews() {
     setSupportActionBar(mToolbar);
-    k().d(true);
-    k().e(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     Intent intent = getIntent();
     // With no intent or an empty "VIDEO_PATH" extra, no player is prepared here.
@@ -83,7 +83,7 @@ public class VideoPreviewActivity extends AppCompatActivity
   @Override public void onDestroy() {
     // Null check covers the case where preparePlayer never assigned a player.
     if (player != null) {
-      player.a();
+      player.release();
     }
     super.onDestroy();
   }
@@ -99,9 +99,9 @@ public class VideoPreviewActivity extends AppCompatActivity
     super.onPause();
     // The play flag and position are saved here so onResume can reapply them to the player it
     // builds.
-    playWhenReady = player.O();
-    player.b(false);
-    playbackPosition = player.f0();
+    playWhenReady = player.getPlayWhenReady();
+    player.setPlayWhenReady(false);
+    playbackPosition = player.getCurrentPosition();
   }
 
   @Override public void onResume() {
@@ -109,27 +109,27 @@ public class VideoPreviewActivity extends AppCompatActivity
     // Each resume builds a fresh player through preparePlayer, so any earlier one is passed to a()
     // first.
     if (player != null) {
-      player.a();
+      player.release();
     }
     preparePlayer();
     // Restores the position saved in onPause; it is 0 on the first resume.
-    player.a(playbackPosition);
+    player.seekTo(playbackPosition);
     if (playWhenReady) {
-      player.b(true);
+      player.setPlayWhenReady(true);
     } else {
-      player.b(false);
+      player.setPlayWhenReady(false);
     }
-    player.K();
+    player.prepare();
   }
 
   public final void preparePlayer() {
     try {
       // The player is assigned before the URI is built, so it is already set even if a later step
       // throws.
-      player = y.a(this, new DefaultTrackSelector());
+      player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).build();
       mPlayerView.requestFocus();
       mPlayerView.setPlayer(player);
-      player.a(this);
+      player.addListener(this);
 
       Uri mp4VideoUri;
       // From API 24 a FileProvider content URI is used; the authority must match a provider
@@ -140,64 +140,64 @@ public class VideoPreviewActivity extends AppCompatActivity
       } else {
         mp4VideoUri = Uri.fromFile(new File(videoPath));
       }
-      s_2 dataSourceFactory =
-          new s_2(this, j0.a(this, getString(R.string.app_name)),
-              new q_2());
-      k.c.b.a.f1.s_2 videoSource = new k.c.b.a.f1.s_2.b(dataSourceFactory)
-          .a(mp4VideoUri);
+      DefaultDataSourceFactory dataSourceFactory =
+          new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)),
+              new DefaultBandwidthMeter());
+      ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+          .createMediaSource(mp4VideoUri);
 
-      player.a(videoSource);
-      player.b(true);
+      player.prepare(videoSource);
+      player.setPlayWhenReady(true);
     } catch (Exception e) {
       Log.d("VideoPlayer", e.toString());
     }
   }
 
-  @Override public void a(w0 timeline, Object manifest, int reason) {
+  @Override public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
   }
 
-  @Override public void a(TrackGroupArray trackGroups, j_2 trackSelections) {
+  @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
   }
 
-  @Override public void a(boolean value) {
+  @Override public void onLoadingChanged(boolean value) {
 
   }
 
-  @Override public void a(boolean playWhenReady, int playbackState) {
+  @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     // state 4: playback has ended
     if (playbackState == 4) {
-      player.a(0L);
-      player.b(false);
+      player.seekTo(0L);
+      player.setPlayWhenReady(false);
     }
   }
 
-  @Override public void b(int value) {
+  @Override public void onRepeatModeChanged(int value) {
 
   }
 
-  @Override public void b(boolean value) {
+  @Override public void onShuffleModeEnabledChanged(boolean value) {
 
   }
 
-  @Override public void a(w value) {
+  @Override public void onPlayerError(ExoPlaybackException value) {
 
   }
 
-  @Override public void c(int value) {
+  @Override public void onPositionDiscontinuity(int value) {
 
   }
 
-  @Override public void a(k0 value) {
+  @Override public void onPlaybackParametersChanged(PlaybackParameters value) {
 
   }
 
-  @Override public void c() {
+  @Override public void onSeekProcessed() {
     // Applies the same reset as the ended state above: rewind to 0 and stop auto-play.
-    if (player.f0() == player.u()) {
-      player.a(0L);
-      player.b(false);
+    if (player.getCurrentPosition() == player.getDuration()) {
+      player.seekTo(0L);
+      player.setPlayWhenReady(false);
     }
   }
 }

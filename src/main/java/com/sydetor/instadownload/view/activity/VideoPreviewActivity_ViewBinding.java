@@ -9,14 +9,18 @@ import butterknife.Unbinder;
 import com.sydetor.instadownload.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import j.b.c;
+import butterknife.internal.Utils;
 
 public class VideoPreviewActivity_ViewBinding implements Unbinder {
   public VideoPreviewActivity activity;
 
   public VideoPreviewActivity_ViewBinding(VideoPreviewActivity activity, View source) {
     this.activity = activity;
-    activity.mPlayerView = c.b(source, R.id.video_preview, "field 'mPlayerView'", PlayerView.class);
-    activity.mToolbar = c.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    activity.mPlayerView = Utils.findRequiredViewAsType(source, R.id.video_preview, "field 'mPlayerView'", PlayerView.class);
+    activity.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -8,14 +8,18 @@ import butterknife.Unbinder;
 
 import com.sydetor.instadownload.R;
 
-import j.b.c;
+import butterknife.internal.Utils;
 
 public class WebLoginActivity_ViewBinding implements Unbinder {
   public WebLoginActivity activity;
 
   public WebLoginActivity_ViewBinding(WebLoginActivity activity, View source) {
     this.activity = activity;
-    activity.mProgressLoading = c.b(source, R.id.progressBar, "field 'mProgressLoading'", ProgressBar.class);
-    activity.mWebView = c.b(source, R.id.webview, "field 'mWebView'", WebView.class);
+    activity.mProgressLoading = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressLoading'", ProgressBar.class);
+    activity.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -40,7 +40,7 @@ import com.sydetor.instadownload.view.activity.PreviewActivity;
 import com.sydetor.instadownload.view.activity.VideoPreviewActivity;
 import com.sydetor.instadownload.view.adapter.HistoryAdapter;
 
-import app.core.common.util.FileUtils;
+import app.downloader.core.util.PathUtils;
 import app.ads.InterstitialAdManager;
 import app.ads.NativeAdManager;
 import app.core.common.ui.dialog.RenameDialog;
@@ -310,7 +310,7 @@ public class HistoryFragment extends Fragment implements
                     else if (item.getPath().endsWith(".png"))
                         type = ".png";
 
-                    RenameDialog renameDialog = new RenameDialog(requireActivity(), FileUtils.getSaveFolder(getContext()), type);
+                    RenameDialog renameDialog = new RenameDialog(requireActivity(), PathUtils.getDownloadPath(getContext()), type);
                     renameDialog.setDefaultName(item.getFileName());
                     renameDialog.setOnRenameListener(newName -> renameItem(item, newName));
                     renameDialog.show();

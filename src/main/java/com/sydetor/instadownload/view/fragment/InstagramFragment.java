@@ -46,12 +46,12 @@ import app.downloader.core.model.MediaLink;
 import app.downloader.core.model.MediaNode;
 import app.downloader.core.model.ShortCodeMedia;
 import app.glide.AppUtils;
-import app.downloader.core.util.FileUtils;
-import app.downloader.core.util.ImageLoader;
+import app.downloader.core.util.PathUtils;
+import com.sydetor.instadownload.utils.GlideApp;
 import app.glide.PrefsUtil;
 import app.ads.InterstitialAdManager;
 
-import i.b.k.a;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import java.util.List;
 
 import k.d.a.b;
 
-import s.t;
+import retrofit2.Response;
 
 /**
  * Screen where a pasted post URL is fetched with the stored login, the first item is previewed and
@@ -88,7 +88,7 @@ public class InstagramFragment extends Fragment
 
     public ClipboardManager clipboardManager;
     public HomeActivity activity;
-    public a loginDialog;
+    public AlertDialog loginDialog;
     public android.app.ProgressDialog progressDialog;
     /**
      * Filled only by onResponse and read by startDownloads. The list is cleared, never reassigned.
@@ -121,8 +121,8 @@ public class InstagramFragment extends Fragment
                 if (System.currentTimeMillis() - PrefsUtil.getLong("time_show_ads_download") < 40000) {
                     for (int i = 0; i < mediaItems.size(); i++) {
                         String fileName = URLUtil.guessFileName(mediaItems.get(i).getUrl(), null, null);
-                        File file = new File(FileUtils
-                                .getDownloadDir(activity), fileName);
+                        File file = new File(PathUtils
+                                .getDownloadPath(activity), fileName);
 
                         if (file.exists()) {
                             Toast.makeText(activity, getString(R.string.file_downloaded), Toast.LENGTH_SHORT).show();
@@ -134,8 +134,8 @@ public class InstagramFragment extends Fragment
                     InterstitialAdManager.getInstance().showAd(() -> {
                         for (int i = 0; i < mediaItems.size(); i++) {
                             String fileName = URLUtil.guessFileName(mediaItems.get(i).getUrl(), null, null);
-                            File file = new File(FileUtils
-                                    .getDownloadDir(activity), fileName);
+                            File file = new File(PathUtils
+                                    .getDownloadPath(activity), fileName);
 
                             if (file.exists()) {
                                 Toast.makeText(activity, getString(R.string.file_downloaded), Toast.LENGTH_SHORT).show();
@@ -255,11 +255,11 @@ public class InstagramFragment extends Fragment
      * loginDialog to null after a successful login.
      */
     public final void createLoginDialog() {
-        a.a_2 builder =
-                new a.a_2(requireActivity());
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(requireActivity());
         LayoutInflater inflater = LayoutInflater.from(requireActivity());
         View dialogLayout = inflater.inflate(R.layout.login_download, null);
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
         Button btnLogin, btnLater;
         btnLogin = dialogLayout.findViewById(R.id.btnLogin);
         btnLater = dialogLayout.findViewById(R.id.btnLater);
@@ -276,7 +276,7 @@ public class InstagramFragment extends Fragment
         // Reads the field at click time, so it dismisses whichever dialog is current.
         btnLater.setOnClickListener(v -> loginDialog.dismiss());
 
-        loginDialog = builder.a();
+        loginDialog = builder.create();
     }
 
     public final void showProgress() {
@@ -286,11 +286,11 @@ public class InstagramFragment extends Fragment
     }
 
     public final void showPathInfo() {
-        a.a_2 builder = new a.a_2(getActivity());
-        builder.b(getString(R.string.info_path));
-        builder.a(getString(R.string.txt_current_path));
-        builder.b(getString(R.string.got_it), (dialog, which) -> dialog.dismiss());
-        a alert11 = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.info_path));
+        builder.setMessage(getString(R.string.txt_current_path));
+        builder.setPositiveButton(getString(R.string.got_it), (dialog, which) -> dialog.dismiss());
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 
@@ -470,17 +470,17 @@ public class InstagramFragment extends Fragment
             try {
                 if (instaUrl.startsWith("https://www.instagram.com/")) {
                     ApiClient.getClient(instaUrl)
-                            .a(ApiService.class)
+                            .create(ApiService.class)
                             .getPostData(PrefsUtil.getString("INSTA_KEY_LOGIN"))
-                            .a(new s.f<GraphQlContainer>() {
+                            .enqueue(new retrofit2.Callback<GraphQlContainer>() {
                                 @Override
-                                public void a(s.d<GraphQlContainer> call, t<GraphQlContainer> response1) {
+                                public void onResponse(retrofit2.Call<GraphQlContainer> call, Response<GraphQlContainer> response1) {
                                     // onResponse accepts null and then shows the how-to view.
-                                    response.onResponse(response1.a());
+                                    response.onResponse(response1.body());
                                 }
 
                                 @Override
-                                public void a(s.d<GraphQlContainer> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<GraphQlContainer> call, Throwable t) {
                                     response.onError();
                                 }
                             });
@@ -505,12 +505,12 @@ public class InstagramFragment extends Fragment
         hideProgress();
         if (response != null) {
 
-            ShortCodeMedia shortCodeMedia = response.getGraphql().getShortcodeMedia();
+            ShortCodeMedia shortCodeMedia = response.getGraphql().getShortCodeMedia();
 
             // A sidecar post adds each child in order. Videos use their video URL, images their
             // URL, and each child's first thumbnail is taken.
-            if (shortCodeMedia.getEdgeSidecar() != null) {
-                ArrayList<EdgeEntry> children = shortCodeMedia.getEdgeSidecar().getEdges();
+            if (shortCodeMedia.getEdgeSidecarToChildren() != null) {
+                ArrayList<EdgeEntry> children = shortCodeMedia.getEdgeSidecarToChildren().getEdgesList();
                 for (int i = 0; i < children.size(); i++) {
 
                     MediaNode mediaNode = children.get(i).getNode();
@@ -547,7 +547,7 @@ public class InstagramFragment extends Fragment
 
             // The preview and the video badge come from the first item only.
             ivThumbVideo.setVisibility(mediaItems.get(0).isVideo() ? View.VISIBLE : View.GONE);
-            ImageLoader.with(requireActivity())
+            GlideApp.with(requireActivity())
                     .load(mediaItems.get(0).getThumb())
                     .skipMemoryCache(true)
                     .into(ivDisplay);

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.sydetor.instadownload.R;
 
-import j.b.b;
-import j.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * ButterKnife.bind in onCreateView creates this object. It fills the fragment's view fields and
@@ -25,34 +25,34 @@ public class InstagramFragment_ViewBinding implements Unbinder {
   public View pasteButton;
 
   public InstagramFragment_ViewBinding(final InstagramFragment fragment, View source) {
-    fragment.edtUrl = c.b(source, R.id.edt_url, "field 'edtUrl'", EditText.class);
-    fragment.mHowTo = c.a(source, R.id.include_how_to, "field 'mHowTo'");
-    fragment.mViewMain = c.a(source, R.id.include_main, "field 'mViewMain'");
-    fragment.ivDisplay = c.b(source, R.id.ivDisplay, "field 'ivDisplay'", ImageView.class);
-    fragment.ivMulti = c.b(source, R.id.ivMulti, "field 'ivMulti'", ImageView.class);
-    fragment.ivThumbVideo = c.b(source, R.id.ivThumbVideo, "field 'ivThumbVideo'", ImageView.class);
+    fragment.edtUrl = Utils.findRequiredViewAsType(source, R.id.edt_url, "field 'edtUrl'", EditText.class);
+    fragment.mHowTo = Utils.findRequiredView(source, R.id.include_how_to, "field 'mHowTo'");
+    fragment.mViewMain = Utils.findRequiredView(source, R.id.include_main, "field 'mViewMain'");
+    fragment.ivDisplay = Utils.findRequiredViewAsType(source, R.id.ivDisplay, "field 'ivDisplay'", ImageView.class);
+    fragment.ivMulti = Utils.findRequiredViewAsType(source, R.id.ivMulti, "field 'ivMulti'", ImageView.class);
+    fragment.ivThumbVideo = Utils.findRequiredViewAsType(source, R.id.ivThumbVideo, "field 'ivThumbVideo'", ImageView.class);
     View view;
-    view = c.a(source, R.id.btn_check, "method 'checkUrl'");
+    view = Utils.findRequiredView(source, R.id.btn_check, "method 'checkUrl'");
     checkButton = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         fragment.checkUrl();
       }
     });
-    view = c.a(source, R.id.btn_paste, "method 'pasteUrl'");
+    view = Utils.findRequiredView(source, R.id.btn_paste, "method 'pasteUrl'");
     pasteButton = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         fragment.pasteUrl();
       }
     });
-    view = c.a(source, R.id.clDownload, "method 'saveInsta'");
+    view = Utils.findRequiredView(source, R.id.clDownload, "method 'saveInsta'");
     downloadButton = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         fragment.saveInsta();
       }
     });

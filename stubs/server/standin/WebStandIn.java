@@ -3,8 +3,7 @@
 // docs.google.com: the JVM trusts its certificate and sends https through it by system properties.
 package standin;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -83,7 +82,7 @@ public final class WebStandIn {
             ImageIO.write(image, "png", png);
             placeholder = png.toByteArray();
         }
-        System.setProperty("https.proxyHost", server.getHostName());
+        System.setProperty("https.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         return server;
     }
@@ -100,10 +99,12 @@ public final class WebStandIn {
             return new HeldCertificate(new KeyPair(cert.getPublicKey(),
                     (PrivateKey) store.getKey("site", password)), cert);
         }
-        HeldCertificate held = new HeldCertificate.Builder().addSubjectAlternativeName("www.instagram.com")
-                .addSubjectAlternativeName("docs.google.com").addSubjectAlternativeName("localhost").build();
+        HeldCertificate held = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
+                .addSubjectAlternativeName("www.instagram.com").addSubjectAlternativeName("docs.google.com")
+                .build();
         store.load(null, null);
-        store.setKeyEntry("site", held.keyPair().getPrivate(), password, new Certificate[]{held.certificate()});
+        store.setKeyEntry("site", held.keyPair().getPrivate(), password,
+                new Certificate[]{held.certificate()});
         store.setCertificateEntry("trusted", held.certificate());
         File file = File.createTempFile("standin", ".p12");
         file.deleteOnExit();
@@ -135,12 +136,14 @@ public final class WebStandIn {
             requests.add(request);
             String path = request.getPath().split("\\?")[0];
             String[] parts = path.split("/");
+            String range = request.getHeader("Range");
             try {
                 if ("POST".equals(request.getMethod()) && path.startsWith("/forms/d/e/")) {
                     Map<String, String> fields = new LinkedHashMap<>();
                     for (String pair : request.getBody().clone().readUtf8().split("&")) {
                         String[] kv = pair.split("=", 2);
-                        fields.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                        fields.put(URLDecoder.decode(kv[0], "UTF-8"),
+                                kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                     }
                     forms.add(fields);
                     return new MockResponse();
@@ -148,14 +151,17 @@ public final class WebStandIn {
                     return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                             .setBody("<html><body>Log in</body></html>");
                 } else if (path.equals("/media/placeholder.png")) {
-                    return media(placeholder, "placeholder.png", request.getHeader("Range"));
-                } else if (parts.length == 4 && parts[1].equals("media") && new File(posts, parts[2] + "/" + parts[3]).isFile()) {
-                    return media(Files.readAllBytes(new File(posts, parts[2] + "/" + parts[3]).toPath()), parts[3],
-                            request.getHeader("Range"));
+                    return media(placeholder, "placeholder.png", range);
+                } else if (parts.length == 4 && parts[1].equals("media")) {
+                    File file = new File(posts, parts[2] + "/" + parts[3]);
+                    if (file.isFile()) {
+                        return media(Files.readAllBytes(file.toPath()), parts[3], range);
+                    }
                 } else if (parts.length == 3 && parts[1].equals("p")) {
                     String cookie = request.getHeader("Cookie");
                     if (cookie == null || !cookie.matches("(.*;)?\\s*sessionid=[^;\\s]+.*")) {
-                        return new MockResponse().setResponseCode(302).setHeader("Location", SITE + "/accounts/login/");
+                        return new MockResponse().setResponseCode(302)
+                                .setHeader("Location", SITE + "/accounts/login/");
                     }
                     String[] files = new File(posts, parts[2]).list();
                     if (files != null && files.length > 0) {
@@ -171,6 +177,7 @@ public final class WebStandIn {
 
         private static String post(String post, String[] files) {
             Arrays.sort(files);
+            // A video shows the post's first image, else the stand-in's placeholder.
             String image = SITE + "/media/placeholder.png";
             for (String file : files) {
                 if (!file.endsWith(".mp4")) {
@@ -178,54 +185,46 @@ public final class WebStandIn {
                     break;
                 }
             }
-            JsonObject media = node(post, files[0], image);
-            media.addProperty("thumbnail_src", media.get("display_url").getAsString());
+            Map<String, Object> media = node(post, files[0], image);
+            media.put("thumbnail_src", media.get("display_url"));
             if (files.length > 1) {
-                media.addProperty("is_video", false);
-                JsonArray edges = new JsonArray();
+                media.put("is_video", false);
+                List<Object> edges = new ArrayList<>();
                 for (String file : files) {
-                    JsonObject edge = new JsonObject();
-                    edge.add("node", node(post, file, image));
-                    edges.add(edge);
+                    edges.add(Collections.singletonMap("node", node(post, file, image)));
                 }
-                JsonObject sidecar = new JsonObject();
-                sidecar.add("edges", edges);
-                media.add("edge_sidecar_to_children", sidecar);
+                media.put("edge_sidecar_to_children", Collections.singletonMap("edges", edges));
             }
-            JsonObject graphql = new JsonObject();
-            graphql.add("shortcode_media", media);
-            JsonObject root = new JsonObject();
-            root.add("graphql", graphql);
-            return root.toString();
+            return new Gson().toJson(Collections.singletonMap("graphql",
+                    Collections.singletonMap("shortcode_media", media)));
         }
 
-        private static JsonObject node(String post, String file, String image) {
+        private static Map<String, Object> node(String post, String file, String image) {
             String url = SITE + "/media/" + post + "/" + file;
             boolean video = file.endsWith(".mp4");
-            JsonObject node = new JsonObject();
-            node.addProperty("is_video", video);
-            node.addProperty("display_url", video ? image : url);
+            Map<String, Object> node = new LinkedHashMap<>();
+            node.put("is_video", video);
+            node.put("display_url", video ? image : url);
             if (video) {
-                node.addProperty("video_url", url);
+                node.put("video_url", url);
             }
-            JsonObject resource = new JsonObject();
-            resource.addProperty("src", video ? image : url);
-            JsonArray resources = new JsonArray();
-            resources.add(resource);
-            node.add("display_resources", resources);
+            node.put("display_resources", Collections.singletonList(
+                    Collections.singletonMap("src", video ? image : url)));
             return node;
         }
 
         private static MockResponse media(byte[] bytes, String name, String range) {
             String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png"
-                    : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
-            MockResponse response = new MockResponse().setHeader("Content-Type", type).setHeader("Accept-Ranges", "bytes");
+                    : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                    : "application/octet-stream";
+            MockResponse response = new MockResponse().setHeader("Content-Type", type);
             if (range == null || !range.matches("bytes=\\d+-")) {
                 return response.setBody(new Buffer().write(bytes));
             }
             int from = Integer.parseInt(range.substring(6, range.length() - 1));
             if (from >= bytes.length) {
-                return new MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */" + bytes.length);
+                return new MockResponse().setResponseCode(416)
+                        .setHeader("Content-Range", "bytes */" + bytes.length);
             }
             return response.setResponseCode(206)
                     .setHeader("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length)

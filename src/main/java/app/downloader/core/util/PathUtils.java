@@ -11,8 +11,8 @@ public class PathUtils {
      * The one download folder, Download/InstaDownload on external storage, created when missing.
      */
     public static String getDownloadPath(Context context) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "InstaDownload");
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_DOWNLOADS + "/InstaDownload");
         folder.mkdirs();
         return folder.getAbsolutePath();
     }

@@ -23,6 +23,7 @@ import app.core.common.ui.adapter.BaseRecyclerAdapter;
 import app.downloader.DownloadManager;
 import app.downloader.core.download.DownloadInfo;
 import app.downloader.core.model.DownloadItem;
+import app.downloader.core.model.DownloadItemHolder;
 
 /**
  * Lists the unfinished downloads; tapping a row offers to cancel it.
@@ -104,6 +105,16 @@ public class DownloadFragment extends BaseFragment<DownloadFragment.ViewHolder, 
     @Subscribe
     public void onDownloadCompleted(Integer status) {
         if (status == 6) {
+            reloadDownloads();
+        }
+    }
+
+    /**
+     * A canceled download (status 0) leaves the list once the service has cancelled it.
+     */
+    @Subscribe
+    public void onDownloadCanceled(DownloadItemHolder event) {
+        if (event.mDownloadItem.getStatus() == 0) {
             reloadDownloads();
         }
     }

@@ -69,6 +69,12 @@ public final class WebStandIn {
         requests.clear();
         forms.clear();
         if (server == null) {
+            // On a device Retrofit hands its callbacks to the main thread; it does so only when it
+            // sees Android's VM name, so it is loaded once under that name, as the app runs there.
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            Class.forName("retrofit2.Platform");
+            System.setProperty("java.vm.name", vm);
             // A Robolectric sandbox has its own copy of this class: every copy shares one key and
             // trust store through a system property, since the JVM's https settings are made once.
             HeldCertificate certificate = certificate();

@@ -31,11 +31,6 @@ public class FeedbackTest {
 
     @Before
     public void startServer() throws Exception {
-        // Retrofit runs callbacks on the main looper only when it sees Android's VM name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         WebStandIn.start(Files.createTempDirectory("posts").toFile());
     }
 

@@ -70,11 +70,18 @@ public class HomeJobsTest {
         assertFalse(PrefsUtil.getBoolean("permission_status"));
         assertEquals(denied.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertTrue(denied.isFinishing());
+
+        PrefsUtil.setBoolean("permission_status", true);
+        HomeActivity asked = home();
+        assertNull(shadowOf(asked).getLastRequestedPermission());
     }
 
     @Test
     public void backShowsCloseSheetAndRateDialogButtonsAct() {
         PrefsUtil.setBoolean("permission_status", true);
+        HomeActivity first = home();
+        first.onBackPressed();
+        assertTrue(first.closeDialog.isShowing() || first.exitDialog.isShowing());
         PrefsUtil.setBoolean("exit_rate", true);
         HomeActivity home = home();
         home.onBackPressed();
@@ -87,9 +94,11 @@ public class HomeJobsTest {
         insta.onOptionsItemSelected(new RoboMenuItem(R.id.action_rate_app));
         rate.exitDialog.findViewById(R.id.rl_rate).performClick();
         assertTrue(shadowOf(rate).getNextStartedActivity().getData().toString().endsWith("id=com.sydetor.instadownload"));
+        assertTrue(PrefsUtil.getBoolean("exit_rate"));
         rate.showExitDialog(2);
         rate.exitDialog.findViewById(R.id.tv_later).performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(rate.isFinishing());
         rate.showExitDialog(1);
         rate.exitDialog.findViewById(R.id.tv_exit).performClick();
         assertFalse(rate.exitDialog.isShowing());
@@ -116,6 +125,27 @@ public class HomeJobsTest {
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(launch, resolve("com.instagram.android"));
         insta.onOptionsItemSelected(new RoboMenuItem(R.id.action_instagram));
         assertEquals("com.instagram.android", shadowOf(home).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void bottomBarTabsAndBadgesFollowPreferences() {
+        PrefsUtil.setBoolean("permission_status", true);
+        HomeActivity home = home();
+        View badge = ((android.view.ViewGroup) home.bottomNavigation.getChildAt(2)).getChildAt(2);
+        PrefsUtil.setInt("badge_value_video", 3);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", ((android.widget.TextView) badge).getText().toString());
+        PrefsUtil.setInt("badge_value", 2);
+        assertEquals(View.VISIBLE, ((android.view.ViewGroup) home.bottomNavigation.getChildAt(1)).getChildAt(2).getVisibility());
+        home.bottomNavigation.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(home.getString(R.string.nav_history), home.getSupportActionBar().getTitle());
+        assertTrue(home.currentFragment == home.getSupportFragmentManager().findFragmentByTag("history_videos"));
+        home.bottomNavigation.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.nav_instagram), home.getSupportActionBar().getTitle());
+        assertTrue(home.currentFragment.isHidden());
     }
 
     public static android.content.pm.ResolveInfo resolve(String pkg) {

@@ -112,6 +112,7 @@ public class HomeJobsTest {
         InstagramFragment insta = (InstagramFragment) home.getSupportFragmentManager().findFragmentByTag("insta_fragment");
         insta.onOptionsItemSelected(new RoboMenuItem(R.id.action_howto));
         assertEquals(View.VISIBLE, insta.mHowTo.getVisibility());
+        assertEquals(View.GONE, insta.mViewMain.getVisibility());
         for (int id : new int[]{R.id.action_more, R.id.action_privacy, R.id.action_rate, R.id.action_share}) {
             insta.onOptionsItemSelected(new RoboMenuItem(id));
             assertTrue(shadowOf(home).getNextStartedActivity() != null);

@@ -106,7 +106,7 @@ public class VideoPreviewActivity extends AppCompatActivity
 
   @Override public void onResume() {
     super.onResume();
-    // Each resume builds a fresh player through preparePlayer, so any earlier one is passed to a()
+    // Each resume builds a fresh player through preparePlayer, so any earlier one is passed to release()
     // first.
     if (player != null) {
       player.release();

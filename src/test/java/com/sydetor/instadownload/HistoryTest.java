@@ -171,7 +171,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void renameKeepsExtensionAndFailsWhenFileGone() throws Exception {
+    public void renameKeepsExtensionRefusesBlankAndFailsWhenFileGone() throws Exception {
         pick(menu("a"), R.id.action_rename);
         edit(dialog().getWindow().getDecorView()).setText("new");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -179,6 +179,12 @@ public class HistoryTest {
         assertTrue(new File(path("new.jpg")).exists());
         assertFalse(new File(path("a.jpg")).exists());
         assertEquals(List.of("c", "b", "new"), names());
+
+        pick(menu("new"), R.id.action_rename);
+        edit(dialog().getWindow().getDecorView()).setText(" ");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(s(R.string.name_file_format), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(path("new.jpg")).exists());
 
         pick(menu("b"), R.id.action_rename);
         new File(path("b.png")).delete();

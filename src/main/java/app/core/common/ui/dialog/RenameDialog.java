@@ -8,7 +8,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.sydetor.instadownload.R;
 
 /**
- * Asks for a new file name. The listener gets folder + "/" + typed name + type.
+ * Asks for a new file name. The listener gets folder + "/" + typed name + type, or the typed
+ * text as it is when it is blank, so that the listener's name check can refuse it.
  */
 public class RenameDialog {
     public Activity activity;
@@ -44,7 +45,8 @@ public class RenameDialog {
                 .setView(editText)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (onRenameListener != null) {
-                        onRenameListener.onRename(folder + "/" + editText.getText().toString() + type);
+                        String name = editText.getText().toString();
+                        onRenameListener.onRename(name.trim().isEmpty() ? name : folder + "/" + name + type);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

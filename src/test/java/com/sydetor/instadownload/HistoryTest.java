@@ -23,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sydetor.instadownload.model.HistoryItem;
 import com.sydetor.instadownload.view.activity.HomeActivity;
 import com.sydetor.instadownload.view.activity.PreviewActivity;
 import com.sydetor.instadownload.view.activity.VideoPreviewActivity;
@@ -34,7 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.glide.PrefsUtil;
 import app.downloader.core.util.PathUtils;
@@ -72,6 +77,8 @@ public class HistoryTest {
     @Before
     public void setUp() throws Exception {
         dir = new File(PathUtils.getDownloadPath(RuntimeEnvironment.getApplication()));
+        // FileProvider caches its roots statically, but each test has its own external storage.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         file("a.jpg", 1);
         file("b.png", 2);
         String mp4 = file("c.mp4", 3);
@@ -88,6 +95,7 @@ public class HistoryTest {
 
     @Test
     public void job10_listsNewestFirstAndPullReloads() throws Exception {
+        HistoryFragment.newInstance().setUserVisibleHint(true);
         assertEquals(List.of("c", "b", "a"), names());
         assertEquals(0, PrefsUtil.getInt("badge_value_video"));
         file("d.jpg", 4);
@@ -132,6 +140,15 @@ public class HistoryTest {
     }
 
     @Test
+    public void placeholderSortsAfterEveryItem() {
+        HistoryItem placeholder = new HistoryItem(Integer.MIN_VALUE, null, null, 0, 0, 0);
+        HistoryItem a = new HistoryItem(-1, "a", path("a.jpg"), 0, 0, 0);
+        List<HistoryItem> items = new ArrayList<>(List.of(placeholder, a));
+        Collections.sort(items);
+        assertEquals(List.of(a, placeholder), items);
+    }
+
+    @Test
     public void emptyFolderShowsEmptyText() throws Exception {
         for (File f : dir.listFiles()) f.delete();
         refresh();
@@ -154,7 +171,8 @@ public class HistoryTest {
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(path("a.jpg"), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(FileProvider.getUriForFile(home, "com.example.instadownload.fileprovider", new File(path("a.jpg"))),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

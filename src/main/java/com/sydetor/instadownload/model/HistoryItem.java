@@ -31,10 +31,10 @@ public class HistoryItem implements Parcelable, Comparable<HistoryItem> {
 
     @Override
     public int compareTo(HistoryItem other) {
-        // An item with id Integer.MIN_VALUE returns 1 without comparing titles; otherwise titles
-        // compare ignoring case, and a null title on either side throws.
-        if (this.id == Integer.MIN_VALUE) {
-            return 1;
+        // An item with id Integer.MIN_VALUE sorts after every other item, without comparing titles;
+        // otherwise titles compare ignoring case, and a null title on either side throws.
+        if (this.id == Integer.MIN_VALUE || other.id == Integer.MIN_VALUE) {
+            return Boolean.compare(this.id == Integer.MIN_VALUE, other.id == Integer.MIN_VALUE);
         } else {
             return this.title.compareToIgnoreCase(other.title);
         }

@@ -1,6 +1,7 @@
 package com.sydetor.instadownload.view.fragment;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -8,6 +9,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -25,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -195,8 +199,9 @@ public class HistoryFragment extends Fragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Visibility changes trigger a reload so the list catches files added elsewhere.
-        if (isVisibleToUser)
+        // Visibility changes trigger a reload so the list catches files added elsewhere; before its
+        // view exists, onStart does that load.
+        if (isVisibleToUser && getView() != null)
             reloadHistory();
     }
 
@@ -286,17 +291,20 @@ public class HistoryFragment extends Fragment implements
                                 (path, uri) -> {
                                 });
                         adapter.remove(item);
-                        reloadHistory();
                         updateEmptyState();
+                        reloadHistory();
                     });
                     deleteDialog.setNegativeButton(R.string.no, null);
                     deleteDialog.show();
                     return true;
                 case R.id.action_share:
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    // Items with id -1 have no content URI, so they are shared by file path.
-                    Uri shareUri = Uri.parse(item.getId() == -1 ? "file://" + item.getPath() : item.getContentUri());
+                    // Items with id -1 have no media row, so they are shared through the
+                    // FileProvider, which the receiver may read.
+                    Uri shareUri = item.getId() == -1 ? FileProvider.getUriForFile(requireContext(),
+                            "com.example.instadownload.fileprovider", new File(item.getPath())) : Uri.parse(item.getContentUri());
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.setType("video/*");
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.insta_share)));
                     return true;
@@ -412,22 +420,29 @@ public class HistoryFragment extends Fragment implements
         // stop
         stopLoading();
         // The list is reloaded from inside the scan callback so that it sees the renamed file's
-        // index entry.
-        MediaScannerConnection.scanFile(getContext(), new String[]{newName}, null,
+        // index entry. The scanner calls back on its own thread, so the reload is posted to the
+        // main thread, and dropped once the fragment has left its activity (onStart reloads).
+        Context context = requireContext();
+        MediaScannerConnection.scanFile(context, new String[]{newName}, null,
                 (path1, uri) -> {
-                    // A null URI means the scanner added no entry, so a video row is inserted by
-                    // hand.
+                    // A null URI means the scanner added no entry, so a row is inserted by hand: a
+                    // video row for .mp4, an image row otherwise.
                     if (uri == null) {
+                        boolean video = path1.endsWith(".mp4");
                         ContentValues videoValues = new ContentValues(3);
                         // The title is the file name without its extension, so "/a/clip.mp4" gives
                         // "clip". The path must contain a "." after its last "/".
                         videoValues.put(MediaStore.Video.Media.TITLE, path1.substring(path1.lastIndexOf("/") + 1, path1.lastIndexOf(".")));
-                        videoValues.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+                        videoValues.put(MediaStore.Video.Media.MIME_TYPE, video ? "video/*" : "image/*");
                         videoValues.put(MediaStore.Video.Media.DATA, path1);
-                        getContext().getContentResolver().insert(
-                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
+                        context.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videoValues);
                     }
-                    loadTask = new HistoryLoadTask(getContext(), this).execute();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (isAdded()) {
+                            loadTask = new HistoryLoadTask(getContext(), this).execute();
+                        }
+                    });
                 });
     }
 
@@ -474,8 +489,8 @@ public class HistoryFragment extends Fragment implements
                         // The selection is removed from the adapter only after every file has been
                         // handled.
                         adapter.removeSelected();
-                        reloadHistory();
                         updateEmptyState();
+                        reloadHistory();
                         // Finishing the mode calls onDestroyActionMode, which clears the selection
                         // state.
                         actionMode.finish();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -84,6 +85,10 @@ public class InstagramFetchTest {
         clip("some text");
         click(R.id.btn_paste);
         assertEquals("some text", f.edtUrl.getText().toString());
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class)
+                .setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://media/1")));
+        click(R.id.btn_paste);
+        assertEquals("", f.edtUrl.getText().toString());
     }
 
     @Test
@@ -145,7 +150,7 @@ public class InstagramFetchTest {
     public void checkShowsVideoBadgeOrHowToAndRejectsBadUrlOrNoNetwork() throws Exception {
         signIn(COOKIE, 0);
         start(null);
-        check(SITE + "p/vid/?igshid=x");
+        check(SITE + "p/vid/");
         await(() -> f.ivDisplay.getDrawable() != null);
         assertEquals(View.VISIBLE, f.ivThumbVideo.getVisibility());
         assertEquals(View.GONE, f.ivMulti.getVisibility());

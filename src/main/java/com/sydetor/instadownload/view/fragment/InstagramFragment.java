@@ -164,9 +164,11 @@ public class InstagramFragment extends Fragment
             if (url.startsWith("https://www.instagram.com/") &&
                     !TextUtils.isEmpty(url)) {
                 try {
-                    // Without "/?" in the URL, indexOf returns -1 and substring throws. The catch
-                    // then shows the invalid-URL toast.
-                    String newUrl = url.substring(0, url.indexOf("/?")) + "/";
+                    // The query part is cut; an address without one is taken whole, less a
+                    // trailing slash. Any other "?" without "/?" makes substring throw, and the
+                    // catch then shows the invalid-URL toast.
+                    String newUrl = (url.contains("?") ? url.substring(0, url.indexOf("/?"))
+                            : url.replaceAll("/$", "")) + "/";
                     // Type 2 marks a user request, which may open the login dialog.
                     fetchInstagramData(newUrl, this, 2);
                 } catch (Exception e) {
@@ -185,7 +187,9 @@ public class InstagramFragment extends Fragment
     @OnClick(R.id.btn_paste)
     public void pasteUrl() {
         edtUrl.setText("");
-        if (clipboardManager.getPrimaryClip() != null) {
+        // A clip without text, such as a copied image, leaves the field empty.
+        if (clipboardManager.getPrimaryClip() != null
+                && clipboardManager.getPrimaryClip().getItemAt(0).getText() != null) {
             edtUrl.setText(clipboardManager.getPrimaryClip().getItemAt(0).getText().toString());
         }
 

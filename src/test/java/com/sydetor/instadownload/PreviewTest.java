@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -20,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +53,13 @@ public class PreviewTest {
                 new Intent(ctx, PreviewActivity.class).putExtra("insta_path", f.getPath())).setup().get();
     }
 
-    ActivityController<VideoPreviewActivity> video(File f) {
+    @Before
+    public void clearProviderRoots() {
         // FileProvider caches its roots statically, but each test has its own external storage.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    ActivityController<VideoPreviewActivity> video(File f) {
         return Robolectric.buildActivity(VideoPreviewActivity.class,
                 new Intent(ctx, VideoPreviewActivity.class).putExtra("VIDEO_PATH", f.getPath())).setup();
     }
@@ -75,7 +79,8 @@ public class PreviewTest {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(f), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(ctx, "com.example.instadownload.fileprovider", f),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
         for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             assertTrue(f.exists());
             assertFalse(a.isFinishing());

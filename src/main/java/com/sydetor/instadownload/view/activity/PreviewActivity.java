@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 
@@ -49,9 +50,11 @@ public class PreviewActivity extends BaseActivity {
       try {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        // The shared URI is a plain file URI built from sourcePath; a failure to start the chooser
-        // is only logged.
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sourcePath)));
+        // The shared URI is the FileProvider's content URI for sourcePath, which the receiver may
+        // read; a failure to start the chooser is only logged.
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+            "com.example.instadownload.fileprovider", new File(sourcePath)));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, getResources().getString(R.string.share_with)));
       } catch (Exception e) {
         e.printStackTrace();

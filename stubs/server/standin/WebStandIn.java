@@ -42,7 +42,8 @@ import okio.Buffer;
  * Serves, from a folder with one sub-folder per post (its media files in name order):
  * GET /p/&lt;post&gt;/?__a=1 (the post's JSON; without a sessionid cookie a 302 to /accounts/login/),
  * GET /accounts/login/, GET /media/&lt;post&gt;/&lt;file&gt; (Range: bytes=N- answers 206),
- * GET /media/placeholder.png, POST /forms/d/e/... (fields recorded in {@link #forms}).
+ * GET /media/placeholder.png, POST /forms/d/e/... (fields recorded in {@link #forms}; answered
+ * with {@link #formStatus}).
  */
 public final class WebStandIn {
 
@@ -52,6 +53,8 @@ public final class WebStandIn {
     public static final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
     /** Fields of each posted feedback form, oldest first. */
     public static final List<Map<String, String>> forms = Collections.synchronizedList(new ArrayList<>());
+    /** The status a form post gets; start sets it back to 200. */
+    public static volatile int formStatus;
 
     public static MockWebServer server;
     private static volatile File posts;
@@ -68,6 +71,7 @@ public final class WebStandIn {
         posts = postsFolder;
         requests.clear();
         forms.clear();
+        formStatus = 200;
         if (server == null) {
             // On a device Retrofit hands its callbacks to the main thread; it does so only when it
             // sees Android's VM name, so it is loaded once under that name, as the app runs there.
@@ -152,7 +156,7 @@ public final class WebStandIn {
                                 kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                     }
                     forms.add(fields);
-                    return new MockResponse();
+                    return new MockResponse().setResponseCode(formStatus);
                 } else if (path.equals("/accounts/login/")) {
                     return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                             .setBody("<html><body>Log in</body></html>");

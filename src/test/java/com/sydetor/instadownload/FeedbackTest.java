@@ -83,7 +83,12 @@ public class FeedbackTest {
     }
 
     @Test
-    public void unreachableServerToastsErrorAndCloses() throws Exception {
+    public void errorStatusOrUnreachableServerToastsErrorAndCloses() throws Exception {
+        WebStandIn.formStatus = 500;
+        FeedbackActivity failed = submit(new Intent(), "Nice", "Ann", "a@b.c");
+        assertTrue(failed.isFinishing());
+        assertEquals("There was an error!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Nice", failed.feedbackInput.getText().toString());
         String port = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));

@@ -15,6 +15,7 @@ import app.api.FeedbackService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -39,9 +40,13 @@ public class FeedbackActivity extends AppCompatActivity {
                         emailInput.getText().toString())
                 .enqueue(new Callback<Void>() {
                     // Callbacks run on the main thread on Android, and this one fires for any HTTP
-                    // status, so the toast shows on error statuses too.
+                    // status, so an error status is handed on as a failure.
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         finish();
                         Toast.makeText(FeedbackActivity.this, getString(R.string.feedback_submitted),
                                 Toast.LENGTH_LONG).show();

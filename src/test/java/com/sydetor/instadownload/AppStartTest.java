@@ -54,6 +54,12 @@ public class AppStartTest {
         assertTrue(insta.requireView().findViewById(R.id.edt_url).isShown());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(InstaClipBoard.class.getName(), service.getComponent().getClassName());
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(left.get()).clearNextStartedActivities();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
     }
 
     public static void collectTexts(View view, List<String> out) {

@@ -2,6 +2,7 @@ package com.sydetor.instadownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import app.downloader.DownloadManager;
 import app.downloader.core.model.DownloadItem;
 import app.downloader.core.util.PathUtils;
+import app.view.fragment.DownloadFragment;
 import app.glide.PrefsUtil;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -132,6 +134,9 @@ public class DownloadTabTest {
                 row.mProgressBar.getProgress() + "%, [\\d.]+ KB/195.3 KB"));
         until(() -> home.findViewById(R.id.tv_empty).isShown());
         assertEquals(body.length, new File(dir, "clip.mp4").length());
+        DownloadFragment tab = (DownloadFragment) home.getSupportFragmentManager().findFragmentByTag("fragment_downloads");
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        assertFalse(tab.adapter.hasObservers());
     }
 
     @Test

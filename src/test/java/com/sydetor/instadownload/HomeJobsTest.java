@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,7 +160,7 @@ public class HomeJobsTest {
 
     @Test
     public void clipboardWatcherBringsAppForwardOnPostLinksOnly() {
-        Robolectric.buildService(InstaClipBoard.class).create().get();
+        ServiceController<InstaClipBoard> watcher = Robolectric.buildService(InstaClipBoard.class).create();
         Context app = RuntimeEnvironment.getApplication();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "just text"));
@@ -169,5 +170,9 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        watcher.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "https://www.instagram.com/p/def/"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -64,11 +64,9 @@ public class DownloadItem implements Serializable {
     public int hashCode() {
         int result = url != null ? url.hashCode() : 0;
         result = 31 * result + progress;
-        result = 31 * result + (downloadPerSize != null ? downloadPerSize.hashCode() : 0);
         result = 31 * result + status;
         result = 31 * result + (int) (size ^ (size >>> 32));
         result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (dir != null ? dir.hashCode() : 0);
         return result;
     }
 

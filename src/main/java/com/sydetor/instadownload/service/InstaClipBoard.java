@@ -52,6 +52,7 @@ public class InstaClipBoard extends Service {
 
     @Override
     public void onDestroy() {
+        clipboardManager.removePrimaryClipChangedListener(clipListener);
         super.onDestroy();
     }
 

@@ -183,6 +183,7 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
         }
         // Lets the History tab prompt appear again next launch.
         PrefsUtil.setBoolean("RATE_IN_VIDEO", false);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

@@ -26,5 +26,10 @@ public class HomeActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    // Releases the bound views.
+    activity.mToolbar = null;
+    activity.bottomNavigation = null;
+    activity.mContainer = null;
+    activity = null;
   }
 }

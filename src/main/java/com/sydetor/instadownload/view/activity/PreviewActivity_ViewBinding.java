@@ -22,5 +22,9 @@ public class PreviewActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    // Releases the bound views.
+    activity.mToolbar = null;
+    activity.mPreview = null;
+    activity = null;
   }
 }

@@ -23,4 +23,11 @@ public class SplashActivity extends AppCompatActivity {
         // The home screen opens 3000 ms after creation.
         handler.postDelayed(openHomeRunnable, 3000);
     }
+
+    @Override
+    public void onDestroy() {
+        // Leaving within the delay drops the pending start of the home screen.
+        handler.removeCallbacks(openHomeRunnable);
+        super.onDestroy();
+    }
 }

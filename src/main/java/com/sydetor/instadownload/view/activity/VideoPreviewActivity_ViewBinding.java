@@ -22,5 +22,9 @@ public class VideoPreviewActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    // Releases the bound views.
+    activity.mPlayerView = null;
+    activity.mToolbar = null;
+    activity = null;
   }
 }

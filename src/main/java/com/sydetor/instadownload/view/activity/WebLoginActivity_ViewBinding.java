@@ -21,5 +21,9 @@ public class WebLoginActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    // Releases the bound views.
+    activity.mProgressLoading = null;
+    activity.mWebView = null;
+    activity = null;
   }
 }

@@ -138,8 +138,9 @@ public abstract class BaseFragment<ViewHolderType extends RecyclerView.ViewHolde
     @Override
     public void onDestroyView() {
         // The layout manager belongs to the old RecyclerView and cannot be attached to the next
-        // one, so it is dropped here.
+        // one, so it is dropped here; the retained adapter lets go of the old RecyclerView.
         layoutManager = null;
+        mRecyclerView.setAdapter(null);
         subscriptions.unsubscribe();
         super.onDestroyView();
     }

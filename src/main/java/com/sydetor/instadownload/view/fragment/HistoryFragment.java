@@ -423,7 +423,7 @@ public class HistoryFragment extends Fragment implements
         // index entry. The scanner calls back on its own thread, so the reload is posted to the
         // main thread, and dropped once the fragment has left its activity (onStart reloads).
         Context context = requireContext();
-        MediaScannerConnection.scanFile(context, new String[]{newName}, null,
+        MediaScannerConnection.scanFile(getContext(), new String[]{newName}, null,
                 (path1, uri) -> {
                     // A null URI means the scanner added no entry, so a row is inserted by hand: a
                     // video row for .mp4, an image row otherwise.

@@ -12,7 +12,10 @@ import butterknife.internal.Utils;
 import com.sydetor.instadownload.R;
 
 public class BaseFragment_ViewBinding implements Unbinder {
+  public BaseFragment target;
+
   public BaseFragment_ViewBinding(BaseFragment target, View source) {
+    this.target = target;
     // Each lookup throws if the id is missing or has a different type, so fragment_recycler_view
     // must contain all four views.
     target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mEmptyView'", TextView.class);
@@ -23,5 +26,11 @@ public class BaseFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    // Releases the bound views.
+    target.mEmptyView = null;
+    target.mRecyclerView = null;
+    target.nativeAds = null;
+    target.nativeAdsHeader = null;
+    target = null;
   }
 }

@@ -1,5 +1,7 @@
 package com.sydetor.instadownload;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +73,7 @@ public class DownloadTabTest {
     @Before
     public void setUp() {
         PrefsUtil.setBoolean("permission_status", true);
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         service = Robolectric.buildService(DownloadService.class).create();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         dir = new File(PathUtils.getDownloadPath(app));
@@ -120,6 +123,13 @@ public class DownloadTabTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         download.performClick();
         assertEquals(app.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        download.performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(List.of(shadowOf(home).getLastRequestedPermission().requestedPermissions).contains(WRITE_EXTERNAL_STORAGE));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -414,10 +416,11 @@ public class InstagramFragment extends Fragment
     @OnClick(R.id.clDownload)
     public void saveInsta() {
         if (activity != null) {
-            // The cached flag skips the permission request. Without it, this tap only asks for
-            // permission. The no-argument callback stores true and the list callback stores false,
-            // so the download starts on a later tap.
-            if (PrefsUtil.getBoolean("permission_status")) {
+            // The cached flag skips the permission request while the permission is still granted.
+            // Otherwise this tap only asks for permission. The no-argument callback stores true and
+            // the list callback stores false, so the download starts on a later tap.
+            if (PrefsUtil.getBoolean("permission_status") && ContextCompat.checkSelfPermission(activity,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startDownloads();
             } else {
                 k.d.a.a permissionBuilder = k.d.a.e.c(activity);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.notification.AHNotification;
+import com.aurelhubert.ahbottomnavigation.notification.AHNotificationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,8 +186,8 @@ public class AHBottomNavigation extends LinearLayout {
             return;
         }
         AHNotification notification = notifications.get(position);
-        int color = k.a.a.i.a.a(notification, DEFAULT_NOTIFICATION_COLOR);
-        int count = k.a.a.i.a.b(notification, 0);
+        int color = AHNotificationHelper.getBackgroundColor(notification, DEFAULT_NOTIFICATION_COLOR);
+        int count = AHNotificationHelper.getCount(notification, 0);
 
         TextView badge = (TextView) ((LinearLayout) getChildAt(position)).getChildAt(2);
         GradientDrawable background = new GradientDrawable();

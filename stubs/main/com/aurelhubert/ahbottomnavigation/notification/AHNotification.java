@@ -18,14 +18,14 @@ public class AHNotification {
     /**
      * The badge background colour; 0 when unset.
      */
-    public int a() {
+    public int getBackgroundColor() {
         return backgroundColor;
     }
 
     /**
      * The badge count; 0 when unset.
      */
-    public int c() {
+    public int getCount() {
         return count;
     }
 }

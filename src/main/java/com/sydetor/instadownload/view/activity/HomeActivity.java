@@ -25,6 +25,8 @@ import butterknife.BindView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.sydetor.instadownload.R;
 import com.sydetor.instadownload.service.InstaClipBoard;
 import com.sydetor.instadownload.view.fragment.HistoryFragment;
@@ -293,10 +295,10 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
      * Requests storage read and write; the result is kept in permission_status.
      */
     public final void requestPermissions() {
-            k.d.a.e.c(this)
-                    .a(new k.d.a.b() {
+            TedPermission.with(this)
+                    .setPermissionListener(new PermissionListener() {
                         @Override
-                        public void a(List<String> deniedPermissions) {
+                        public void onPermissionDenied(List<String> deniedPermissions) {
                             PrefsUtil.setBoolean("permission_status", false);
                             Toast.makeText(HomeActivity.this, getString(R.string.permission_denied), Toast.LENGTH_SHORT)
                                     .show();
@@ -304,13 +306,13 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
                         }
 
                         @Override
-                        public void a() {
+                        public void onPermissionGranted() {
                             PrefsUtil.setBoolean("permission_status", true);
                         }
                     })
-                    .a(getString(R.string.noti_permission))
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .b();
+                    .setDeniedMessage(getString(R.string.noti_permission))
+                    .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .check();
     }
 
     public void showInstagramFragment() {

@@ -59,7 +59,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d.a.b;
+import com.gun0912.tedpermission.PermissionBuilder;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 
 import retrofit2.Response;
 
@@ -423,21 +425,21 @@ public class InstagramFragment extends Fragment
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startDownloads();
             } else {
-                k.d.a.a permissionBuilder = k.d.a.e.c(activity);
-                permissionBuilder.a(new b() {
+                PermissionBuilder permissionBuilder = TedPermission.with(activity);
+                permissionBuilder.setPermissionListener(new PermissionListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
                         PrefsUtil.setBoolean("permission_status", true);
                     }
 
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onPermissionDenied(List<String> permissions) {
                         PrefsUtil.setBoolean("permission_status", false);
                     }
                 });
-                permissionBuilder.a(getString(R.string.noti_permission));
-                permissionBuilder.a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-                ((k.d.a.e.b) permissionBuilder).b();
+                permissionBuilder.setDeniedMessage(getString(R.string.noti_permission));
+                permissionBuilder.setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionBuilder.check();
             }
         }
 

@@ -1,6 +1,6 @@
-// Stand-in for the runtime-permission library the app reaches as k.d.a, written from the app's
-// calls: asks Android for the permissions not yet granted.
-package k.d.a;
+// Stand-in for the runtime-permission library TedPermission (gun0912.ted:tedpermission), written
+// from the app's calls: asks Android for the permissions not yet granted.
+package com.gun0912.tedpermission;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -15,19 +15,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class e {
+public class TedPermission {
 
     public static final AtomicInteger nextKey = new AtomicInteger();
 
-    public static b c(Context context) {
-        return new b(context);
+    public static Builder with(Context context) {
+        return new Builder(context);
     }
 
-    public static class b extends k.d.a.a {
+    public static class Builder extends PermissionBuilder {
 
         public final Context context;
 
-        public b(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
@@ -36,7 +36,7 @@ public class e {
          * result arrives); from any other context they are reported as denied at once.
          */
         @Override
-        public void b() {
+        public void check() {
             final List<String> missing = new ArrayList<>();
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -45,21 +45,21 @@ public class e {
             }
             if (missing.isEmpty()) {
                 if (listener != null) {
-                    listener.a();
+                    listener.onPermissionGranted();
                 }
                 return;
             }
             if (!(context instanceof ComponentActivity)) {
                 if (listener != null) {
-                    listener.a(missing);
+                    listener.onPermissionDenied(missing);
                 }
                 return;
             }
 
-            final k.d.a.b resultListener = listener;
+            final PermissionListener resultListener = listener;
             final List<ActivityResultLauncher<String[]>> launcher = new ArrayList<>();
             launcher.add(((ComponentActivity) context).getActivityResultRegistry().register(
-                    "k.d.a.e#" + nextKey.getAndIncrement(),
+                    "TedPermission#" + nextKey.getAndIncrement(),
                     new ActivityResultContracts.RequestMultiplePermissions(),
                     (Map<String, Boolean> result) -> {
                         launcher.get(0).unregister();
@@ -73,9 +73,9 @@ public class e {
                             return;
                         }
                         if (denied.isEmpty()) {
-                            resultListener.a();
+                            resultListener.onPermissionGranted();
                         } else {
-                            resultListener.a(denied);
+                            resultListener.onPermissionDenied(denied);
                         }
                     }));
             launcher.get(0).launch(missing.toArray(new String[0]));

@@ -46,7 +46,7 @@ public class DownloadNotifier implements DownloadListener {
 
     public DownloadNotifier(DownloadItem downloadItem, NotificationManagerCompat notificationManager,
                             NotificationHelper notificationProvider,
-                            Context context, org.greenrobot.eventbus.EventBus eventBus, String url) {
+                            Context context, org.greenrobot.eventbus.EventBus eventBus, String path) {
         this.downloadItem = downloadItem;
         this.notificationManager = notificationManager;
         this.notificationProvider = notificationProvider;

@@ -36,9 +36,9 @@ public class DownloadService extends Service {
     public DownloadManager downloadManager;
     public CompositeSubscription subscriptions = new CompositeSubscription();
     @Inject
-    public EventBus notifier;
+    public EventBus eventBus;
     public NotificationHelper notificationHelper;
-    public NotificationManagerCompat tracker;
+    public NotificationManagerCompat notificationManager;
 
     public static void sendCancel(Context context, DownloadItem downloadItem) {
         Intent intent = new Intent(context, DownloadService.class);
@@ -68,7 +68,7 @@ public class DownloadService extends Service {
         AppController.getInstance().getComponent().inject(this);
         downloadManager = DownloadManager.getInstance();
         downloadManager.init(getApplicationContext());
-        tracker = NotificationManagerCompat.from(getApplicationContext());
+        notificationManager = NotificationManagerCompat.from(getApplicationContext());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Left null below Android O and passed to DownloadNotifier as is.
             notificationHelper = new NotificationHelper(this);
@@ -143,7 +143,7 @@ public class DownloadService extends Service {
         // Same directory and name the request and item were given, joined with a slash.
         String path = downloadDir.getAbsolutePath() + "/" + fileName;
 
-        downloadManager.enqueue(request, downloadItem.getUrl(), new DownloadNotifier(downloadItem, tracker, notificationHelper, getApplicationContext(), notifier, path));
+        downloadManager.enqueue(request, downloadItem.getUrl(), new DownloadNotifier(downloadItem, notificationManager, notificationHelper, getApplicationContext(), eventBus, path));
         PrefsUtil.setInt("badge_value", downloadManager.getActiveCount());
     }
 

@@ -93,7 +93,7 @@ public class InstagramFragment extends Fragment
     public ClipboardManager clipboardManager;
     public HomeActivity activity;
     public AlertDialog loginDialog;
-    public android.app.ProgressDialog progressDialog;
+    public ProgressDialog progressDialog;
     /**
      * Filled only by onResponse and read by startDownloads. The list is cleared, never reassigned.
      */
@@ -253,7 +253,7 @@ public class InstagramFragment extends Fragment
      * catch.
      */
     public final void createProgressDialog() {
-        progressDialog = new android.app.ProgressDialog(activity);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
     }
@@ -298,8 +298,8 @@ public class InstagramFragment extends Fragment
         builder.setTitle(getString(R.string.info_path));
         builder.setMessage(getString(R.string.txt_current_path));
         builder.setPositiveButton(getString(R.string.got_it), (dialog, which) -> dialog.dismiss());
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     @Override
@@ -460,7 +460,7 @@ public class InstagramFragment extends Fragment
      * Type 2 comes from checkUrl and type 1 from the clipboard. Only type 2 opens the login dialog
      * when the stored login is missing or older than 20 days.
      */
-    public final void fetchInstagramData(String instaUrl, DownloadCallback response, int type) {
+    public final void fetchInstagramData(String instaUrl, DownloadCallback callback, int type) {
         long timeReset = PrefsUtil.getLong("INSTA_TIME_RESET_LOGIN");
         long timeInsta = System.currentTimeMillis() - timeReset;
         // the saved login is valid for 20 days
@@ -483,14 +483,14 @@ public class InstagramFragment extends Fragment
                             .getPostData(PrefsUtil.getString("INSTA_KEY_LOGIN"))
                             .enqueue(new retrofit2.Callback<GraphQlContainer>() {
                                 @Override
-                                public void onResponse(retrofit2.Call<GraphQlContainer> call, Response<GraphQlContainer> response1) {
+                                public void onResponse(retrofit2.Call<GraphQlContainer> call, Response<GraphQlContainer> response) {
                                     // onResponse accepts null and then shows the how-to view.
-                                    response.onResponse(response1.body());
+                                    callback.onResponse(response.body());
                                 }
 
                                 @Override
                                 public void onFailure(retrofit2.Call<GraphQlContainer> call, Throwable t) {
-                                    response.onError();
+                                    callback.onError();
                                 }
                             });
                 }
@@ -551,7 +551,6 @@ public class InstagramFragment extends Fragment
             mHowTo.setVisibility(mediaItems.size() > 0 ? View.GONE : View.VISIBLE);
             mViewMain.setVisibility(mediaItems.size() > 0 ? View.VISIBLE : View.GONE);
 
-            ivMulti.setVisibility(mediaItems.size() > 1 ? View.VISIBLE : View.GONE);
             ivMulti.setVisibility(mediaItems.size() > 1 ? View.VISIBLE : View.GONE);
 
             // The preview and the video badge come from the first item only.

@@ -36,7 +36,7 @@ public class InstagramFragment_ViewBinding implements Unbinder {
     checkButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         fragment.checkUrl();
       }
     });
@@ -44,7 +44,7 @@ public class InstagramFragment_ViewBinding implements Unbinder {
     pasteButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         fragment.pasteUrl();
       }
     });
@@ -52,7 +52,7 @@ public class InstagramFragment_ViewBinding implements Unbinder {
     downloadButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         fragment.saveInsta();
       }
     });

@@ -181,10 +181,10 @@ public class HistoryFragment extends Fragment implements
 
         // create adapter
         adapter = new HistoryAdapter(requireActivity());
-        adapter.setItemActionListener((ItemActionListener<HistoryItem>) this);
-        adapter.setItemLongClickListener((ItemLongClickListener<HistoryItem>) this);
-        adapter.setCheckedChangeListener((CheckedChangeListener<HistoryItem>) this);
-        adapter.setItemClickListener((ItemClickListener<HistoryItem>) this);
+        adapter.setItemActionListener(this);
+        adapter.setItemLongClickListener(this);
+        adapter.setCheckedChangeListener(this);
+        adapter.setItemClickListener(this);
 
         // set adapter
         rvMyStudioList.setAdapter(adapter);
@@ -228,9 +228,9 @@ public class HistoryFragment extends Fragment implements
             popupMenu.getMenu().removeItem(R.id.action_cut);
         int color = ContextCompat.getColor(requireActivity(), R.color.colorPrimary);
         for (int i = 0; i < popupMenu.getMenu().size(); i++) {
-            MenuItem menu = popupMenu.getMenu().getItem(i);
+            MenuItem menuItem = popupMenu.getMenu().getItem(i);
             // Every item in popup_menu needs an icon, or getIcon() returns null here.
-            menu.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            menuItem.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         // PopupMenu hides icons by default. Reflection finds its private mPopup helper and calls
         // setForceShowIcon(true). If this fails, the error is printed and the menu shows without
@@ -394,9 +394,9 @@ public class HistoryFragment extends Fragment implements
         tvEmpty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    public final void renameItem(HistoryItem deleteFile, String newName) {
+    public final void renameItem(HistoryItem item, String newName) {
         if (isValidFileName(newName)) {
-            boolean saved = new File(deleteFile.getPath()).renameTo(new File(newName));
+            boolean saved = new File(item.getPath()).renameTo(new File(newName));
             // If the rename fails, a message is shown and the list and MediaStore are left
             // untouched.
             if (!saved) {
@@ -409,8 +409,8 @@ public class HistoryFragment extends Fragment implements
         }
         // The old MediaStore row points at the old path, so it is removed. Items with id -1 have
         // no row to remove.
-        if (deleteFile.getId() != -1) {
-            getContext().getContentResolver().delete(Uri.parse(deleteFile.getContentUri()), null, null);
+        if (item.getId() != -1) {
+            getContext().getContentResolver().delete(Uri.parse(item.getContentUri()), null, null);
         }
         // show progress bar
         progressBar.setVisibility(View.VISIBLE);

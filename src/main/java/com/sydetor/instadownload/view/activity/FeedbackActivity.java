@@ -85,15 +85,15 @@ public class FeedbackActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing);
         collapsingToolbarLayout.setTitle(getString(R.string.app_name));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        feedbackInput = (EditText) findViewById(R.id.feedback_input);
-        nameInput = (EditText) findViewById(R.id.name_input);
-        emailInput = (EditText) findViewById(R.id.email_input);
+        feedbackInput = findViewById(R.id.feedback_input);
+        nameInput = findViewById(R.id.name_input);
+        emailInput = findViewById(R.id.email_input);
 
         findViewById(R.id.submit_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -122,9 +122,9 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
         builder.setCancelable(true);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_exit_app, null);
         builder.setView(dialogView);
-        final Button rlRate = (Button) dialogView.findViewById(R.id.rl_rate);
-        final Button txLater = (Button) dialogView.findViewById(R.id.tv_later);
-        final Button tvExit = (Button) dialogView.findViewById(R.id.tv_exit);
+        final Button rlRate = dialogView.findViewById(R.id.rl_rate);
+        final Button txLater = dialogView.findViewById(R.id.tv_later);
+        final Button tvExit = dialogView.findViewById(R.id.tv_exit);
 
         exitDialog = builder.create();
         exitDialog.show();
@@ -344,8 +344,8 @@ public class HomeActivity extends BaseActivity implements SharedPreferences.OnSh
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_warning_close_app, null);
         closeDialog.setContentView(dialogView);
 
-        FrameLayout frameLayout = (FrameLayout) dialogView.findViewById(R.id.native_ads);
-        final TextView ok = (TextView) dialogView.findViewById(R.id.tv_yes);
+        FrameLayout frameLayout = dialogView.findViewById(R.id.native_ads);
+        final TextView ok = dialogView.findViewById(R.id.tv_yes);
         ok.setOnClickListener(v -> {
             closeDialog.dismiss();
             // Yes ends every activity in this task.

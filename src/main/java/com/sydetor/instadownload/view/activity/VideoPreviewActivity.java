@@ -161,35 +161,34 @@ public class VideoPreviewActivity extends AppCompatActivity
 
   }
 
-  @Override public void onLoadingChanged(boolean value) {
+  @Override public void onLoadingChanged(boolean isLoading) {
 
   }
 
   @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-    // state 4: playback has ended
-    if (playbackState == 4) {
+    if (playbackState == Player.STATE_ENDED) {
       player.seekTo(0L);
       player.setPlayWhenReady(false);
     }
   }
 
-  @Override public void onRepeatModeChanged(int value) {
+  @Override public void onRepeatModeChanged(int repeatMode) {
 
   }
 
-  @Override public void onShuffleModeEnabledChanged(boolean value) {
+  @Override public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
   }
 
-  @Override public void onPlayerError(ExoPlaybackException value) {
+  @Override public void onPlayerError(ExoPlaybackException error) {
 
   }
 
-  @Override public void onPositionDiscontinuity(int value) {
+  @Override public void onPositionDiscontinuity(int reason) {
 
   }
 
-  @Override public void onPlaybackParametersChanged(PlaybackParameters value) {
+  @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
   }
 

@@ -3,10 +3,10 @@ package com.sydetor.instadownload.view.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -29,8 +29,6 @@ public class PreviewActivity extends BaseActivity {
 
   @Override public void initViews() {
     setupToolbar();
-    DisplayMetrics metrics = new DisplayMetrics();
-    getWindowManager().getDefaultDisplay().getMetrics(metrics);
     // The path comes from the "insta_path" extra and is used unchanged for decoding, sharing and
     // deleting.
     sourcePath = getIntent().getStringExtra("insta_path");
@@ -60,10 +58,10 @@ public class PreviewActivity extends BaseActivity {
         e.printStackTrace();
       }
     } else if (item.getItemId() == R.id.action_delete) {
-      androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+      AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       dialog.setTitle(R.string.confirm);
       dialog.setMessage(R.string.noti_delete_file);
-      dialog.setPositiveButton(R.string.yes, (dialog1, which) -> {
+      dialog.setPositiveButton(R.string.yes, (dialogInterface, which) -> {
         // The scanner broadcast after deletion lets the media index drop the removed file before
         // this screen closes.
         File file = new File(sourcePath);

@@ -56,7 +56,7 @@ public abstract class BaseFragment<ViewHolderType extends RecyclerView.ViewHolde
 
     public abstract void loadData();
 
-    public abstract void onItemClicked(View view, ModelType o, int position);
+    public abstract void onItemClicked(View view, ModelType item, int position);
 
     /**
      * A retained instance keeps the adapter across configuration changes, so setupRecyclerView can
@@ -79,8 +79,7 @@ public abstract class BaseFragment<ViewHolderType extends RecyclerView.ViewHolde
         } else {
             if (spanCount == 1) {
                 layoutManager = new LinearLayoutManager(getActivity());
-                // 1 is the vertical orientation, so dividers are drawn between rows.
-                mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             } else {
                 layoutManager = new GridLayoutManager(getActivity(), spanCount);
                 mRecyclerView.addItemDecoration(new GridItemDecoration(getActivity()));
@@ -112,8 +111,8 @@ public abstract class BaseFragment<ViewHolderType extends RecyclerView.ViewHolde
         // The listener is set again on every setup so clicks reach this fragment.
         adapter.setOnModelClickListener(new ModelClickListener<ModelType>() {
             @Override
-            public void onModelClick(View view, ModelType modelType, int position) {
-                onItemClicked(view, modelType, position);
+            public void onModelClick(View view, ModelType item, int position) {
+                onItemClicked(view, item, position);
             }
         });
     }

@@ -187,7 +187,7 @@ public class DownloadNotifier implements DownloadListener {
     }
 
     @Override
-    public void onProgress(long downloadeSize, long size, int progress) {
+    public void onProgress(long downloadedSize, long size, int progress) {
         // The first call only starts the clock, so its own update is not posted. The item fields
         // are still set on every call.
         if (lastUpdateTime == 0) {
@@ -196,7 +196,7 @@ public class DownloadNotifier implements DownloadListener {
         downloadItem.setStatus(3);
         downloadItem.setProgress(progress);
         downloadItem.setDownloadPerSize(AppUtils
-                .formatSizes(downloadeSize, size));
+                .formatSizes(downloadedSize, size));
         downloadItem.setSize(size);
 
         long now = System.currentTimeMillis();

@@ -4,5 +4,5 @@ public interface ValueCallback<T> {
     /**
      * Hands a single value of type T back to the caller.
      */
-    void onValue(T table);
+    void onValue(T value);
 }

@@ -70,8 +70,8 @@ public class DownloadItem implements Serializable {
         return result;
     }
 
-    public void setProgress(int pg) {
-        progress = pg;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public int getProgress() {

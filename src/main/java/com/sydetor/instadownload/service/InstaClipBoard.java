@@ -18,8 +18,7 @@ public class InstaClipBoard extends Service {
     public ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
         @Override
         public void onPrimaryClipChanged() {
-            ClipboardManager clipboard = clipboardManager;
-            ClipData primaryClip = clipboard.getPrimaryClip();
+            ClipData primaryClip = clipboardManager.getPrimaryClip();
             if (primaryClip != null) {
                 ClipData.Item item = primaryClip.getItemAt(0);
                 CharSequence url = item.getText();

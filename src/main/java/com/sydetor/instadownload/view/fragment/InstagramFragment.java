@@ -419,8 +419,8 @@ public class InstagramFragment extends Fragment
     public void saveInsta() {
         if (activity != null) {
             // The cached flag skips the permission request while the permission is still granted.
-            // Otherwise this tap only asks for permission. The no-argument callback stores true and
-            // the list callback stores false, so the download starts on a later tap.
+            // Otherwise this tap only asks for permission. The granted callback stores true and the
+            // denied callback stores false, so the download starts on a later tap.
             if (PrefsUtil.getBoolean("permission_status") && ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startDownloads();
